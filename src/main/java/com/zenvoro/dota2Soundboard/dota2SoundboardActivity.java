@@ -1414,7 +1414,7 @@ public class dota2SoundboardActivity extends SherlockActivity {
 			}
 			
 			/// Leading zeros get lost in the hex string, so pad it when it is short
-			if(hash.length()!=32){
+			while(hash.length()!=32){
 				System.out.println("MD5 appears too short.  Attempting to fix..");
 				hash="0"+hash;
 			}

@@ -1,0 +1,16 @@
+package com.zenvoro.dota2Soundboard;
+
+import org.acra.ACRA;
+import org.acra.annotation.ReportsCrashes;
+
+import android.app.Application;
+
+/// Starts ACRA so that ErrorReporter can take reports; no report server is set, so reports stay on the device
+@ReportsCrashes(formKey = "")
+public class dota2SoundboardApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ACRA.init(this);
+	}
+}
