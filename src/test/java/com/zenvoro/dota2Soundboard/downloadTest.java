@@ -70,6 +70,10 @@ public class downloadTest extends soundboardTestBase {
 	public void heroListIsFetchedAndShown() throws Exception {
 		assertArrayEquals(new String[] {"-!Download All!-", "Axe", "Lina"}, openHeroList());
 		assertTrue(new File(board(), "heroes.txt").exists());
+		/// With heroes.txt present the list shows at once
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(activity).clickMenuItem(R.id.morePacks);
+		assertArrayEquals(new String[] {"-!Download All!-", "Axe", "Lina"}, dialogItems("Pick a hero:"));
 	}
 
 	@Test
