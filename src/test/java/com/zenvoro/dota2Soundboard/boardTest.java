@@ -32,8 +32,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 public class boardTest extends soundboardTestBase {
-	static final int[] BUTTONS = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6, R.id.button7,
-			R.id.button8, R.id.button999, R.id.button10, R.id.button11, R.id.button12, R.id.button13, R.id.button14};
 	ActivityController<dota2SoundboardActivity> controller;
 	dota2SoundboardActivity activity;
 	File hero;
@@ -58,8 +56,7 @@ public class boardTest extends soundboardTestBase {
 	/// Texts of the sound buttons shown
 	List<String> shownSounds() {
 		List<String> shown = new ArrayList<String>();
-		for (int id : BUTTONS) {
-			Button button = (Button) activity.findViewById(id);
+		for (Button button : activity.buttons) {
 			if (button.getVisibility() == View.VISIBLE) {
 				shown.add(button.getText().toString());
 			}
