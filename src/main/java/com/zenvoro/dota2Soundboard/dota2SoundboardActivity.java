@@ -845,6 +845,7 @@ public class dota2SoundboardActivity extends SherlockActivity {
 				while ((input1 = buffer.readLine()) != null) {
 	    			heroList.add(input1.replaceAll("/", ""));
 	    		}
+	    		buffer.close();
 	    		
     		} catch (IOException e) {
     			
@@ -896,6 +897,7 @@ public class dota2SoundboardActivity extends SherlockActivity {
 									while ((input1 = buffer.readLine()) != null) {
 						    			heroList.add(input1.replaceAll("/", ""));
 						    		}
+									buffer.close();
 						    	} catch (IOException e) {
 						    	}
 					    		
@@ -1280,6 +1282,8 @@ public class dota2SoundboardActivity extends SherlockActivity {
 								while ((count=content.read(data)) != -1) {
 									output1.write(data, 0, count);
 								}
+								output1.close();
+								content.close();
 								
 								
 							}catch(Exception e){	
@@ -1293,6 +1297,8 @@ public class dota2SoundboardActivity extends SherlockActivity {
 							}
 							heroCounter++;
 							}catch(Exception e){								
+								downloadFailed=true;
+								deleteDir(new File(location));
 								return null;
 							}						
 							try {
@@ -1350,6 +1356,8 @@ public class dota2SoundboardActivity extends SherlockActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							output.close();
+							content.close();
 							
 							BigInteger bigInt = new BigInteger(1,digest.digest());
 							String hash = bigInt.toString(16);
@@ -1365,6 +1373,8 @@ public class dota2SoundboardActivity extends SherlockActivity {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								output1.close();
+								content.close();
 																		
 									
 								if(!checkForCorrectMD5(hash,currentDownloadingHero,location)){
@@ -1373,6 +1383,8 @@ public class dota2SoundboardActivity extends SherlockActivity {
 									return null;
 								}
 						}catch(Exception e){								
+								downloadFailed=true;
+								deleteDir(new File(location));
 								return null;
 						}						
 						try {
@@ -1408,6 +1420,7 @@ public class dota2SoundboardActivity extends SherlockActivity {
 				if(input!=null){
 					try {
 						md5 = input.readLine().split(" ")[0];
+						input.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1465,6 +1478,7 @@ public class dota2SoundboardActivity extends SherlockActivity {
 					publishProgress((int)((((float)counter)/numberOfFiles*50f)+50f));
 				}
 		    }
+		    zfile.close();
 		}
 		
 		private void copy(InputStream in, File file) throws IOException {

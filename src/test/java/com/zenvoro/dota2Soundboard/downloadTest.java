@@ -66,6 +66,12 @@ public class downloadTest extends soundboardTestBase {
 		return dialogItems("Pick a hero:");
 	}
 
+	/// Waits for the dialog that offers to download again
+	static void waitForRetryDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "Download appears to have failed. Try again?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
 	@Test
 	public void heroListIsFetchedAndShown() throws Exception {
 		assertArrayEquals(new String[] {"-!Download All!-", "Axe", "Lina"}, openHeroList());
@@ -112,8 +118,7 @@ public class downloadTest extends soundboardTestBase {
 		bad.start();
 		activity.url = "http://127.0.0.1:" + bad.getAddress().getPort() + "/";
 		activity.checkIfExists("Lina");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Download appears to have failed. Try again?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		waitForRetryDialog();
 		bad.stop(0);
 		assertFalse(new File(board(), "Lina").exists());
 
@@ -124,6 +129,28 @@ public class downloadTest extends soundboardTestBase {
 		}
 		dota2SoundboardActivity.DownloadFile task = activity.new DownloadFile(new ArrayList<String>());
 		assertTrue(task.checkForCorrectMD5("112233445566778899aabbccddeeff", "Axe", folder.getPath()));
+	}
+
+	@Test
+	public void networkErrorsLeaveNoPackAndOfferARetry() throws Exception {
+		openHeroList();
+		server.stop();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitForRetryDialog();
+		assertFalse(new File(board(), "Lina").exists());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		/// Download all breaks off at the first hero that fails, then the retry fetches the rest
+		writeHero(board(), "Axe", "axe_kill_01.mp3");
+		shadowOf(activity).clickMenuItem(R.id.morePacks);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRetryDialog();
+		assertFalse(new File(board(), "Lina").exists());
+		server = new soundPackServer(serverFolder.getRoot(), 0);
+		activity.url = "http://127.0.0.1:" + server.getPort() + "/android/DotA2/";
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(board(), "Lina/lina_laugh_01.mp3").exists() && dialogItems("Pick a hero:") != null);
 	}
 
 	@Test
