@@ -877,14 +877,13 @@ public class dota2SoundboardActivity extends SherlockActivity {
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Pick a hero:");
-			final dota2SoundboardActivity activity = this;		
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
 			    	
 			    	mProgressDialog = new ProgressDialog(dota2SoundboardActivity.this);
 			    						    	
 			    	if(items[item].equals("-!Download All!-")){
-			    		AlertDialog.Builder builder = new AlertDialog.Builder((Context) activity);
+			    		AlertDialog.Builder builder = new AlertDialog.Builder(dota2SoundboardActivity.this);
 		    			builder.setMessage("Are you sure you want to download ALL sound packs?\n\nThis should *only* be done over Wifi as this downloads nearly 400Mb of data!\n\nThis process requires *at least* 500MB free on your SDCard!\n\nLastly, this *will* take upwards of 10 minutes depending on your connection!!")
 			    		.setCancelable(false)
 			    		.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
