@@ -340,10 +340,10 @@ public class dota2SoundboardActivity extends SherlockActivity {
 	    				 			
 	    				/// Get the soundfile to copy 
 	    				File file = new File(pathToFolder, "dota2-" + path);
-	    			    File k = new File(Environment.getExternalStorageDirectory() + "/dota2SoundBoard/" +currentHero+"/"+ path);
+	    			    File soundFile = new File(Environment.getExternalStorageDirectory() + "/dota2SoundBoard/" +currentHero+"/"+ path);
 
 	    			    try { 
-	    			    	copyFile(k,file);
+	    			    	copyFile(soundFile,file);
 	    			    }catch (IOException e) {
 	    			    	Toast toast=Toast.makeText(ctx, "Failed to set Ringtone.  Try again.  If error persists, please report to me!", Toast.LENGTH_LONG);
 	    			    	toast.show();
@@ -419,10 +419,10 @@ public class dota2SoundboardActivity extends SherlockActivity {
 		    				File pathToFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS);	    				
 		    				 			
 		    				File file = new File(pathToFolder, "dota2-" + path);
-		    			    File k = new File(Environment.getExternalStorageDirectory() + "/dota2SoundBoard/" +currentHero+"/"+ path);
+		    			    File soundFile = new File(Environment.getExternalStorageDirectory() + "/dota2SoundBoard/" +currentHero+"/"+ path);
 
 		    			    try { 
-		    			    	copyFile(k,file);
+		    			    	copyFile(soundFile,file);
 		    			    }catch (IOException e) {
 		    			    	Toast toast=Toast.makeText(ctx, "Failed to set Notification.  Try again.  If error persists, please report to me!", Toast.LENGTH_LONG);
 		    			    	toast.show();
