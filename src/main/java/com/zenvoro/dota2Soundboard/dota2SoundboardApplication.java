@@ -5,7 +5,7 @@ import org.acra.annotation.ReportsCrashes;
 
 import android.app.Application;
 
-/// Starts ACRA so that ErrorReporter can take reports; no report server is set, so reports stay on the device
+/// Starts ACRA so that ErrorReporter can take reports; no report server is set, so no report leaves the device
 @ReportsCrashes(formKey = "")
 public class dota2SoundboardApplication extends Application {
 	@Override
